@@ -1,0 +1,12 @@
+/*
+ * Holds one text string, set only through the constructor.
+ */
+package com.quanelin.android.plugin
+
+class FsDetailInfoModel {
+    String text
+
+    FsDetailInfoModel(String content) {
+        this.text = content
+    }
+}
