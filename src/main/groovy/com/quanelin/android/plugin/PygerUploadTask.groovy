@@ -38,6 +38,14 @@ class PygerUploadTask extends DefaultTask {
     @Input
     String appName
 
+    // Each timeout is 60 seconds, and callTimeout also caps the complete request including the
+    // body transfer.
+    private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .callTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS).build()
+
     /**
      * Arguments arrive in the same positional order that the plugin passes to tasks.create.
      */
@@ -61,15 +69,8 @@ class PygerUploadTask extends DefaultTask {
         // Sends the whole file under its own name with a wildcard media type.
         multipartBodyBuilder.addFormDataPart("file", file.getName(),
                 RequestBody.create(MediaType.parse("*/*"), file))
-        Request request = new Request.Builder().url("https://www.pgyer.com/apiv2/app/upload")
+        Request request = new Request.Builder().url(System.getProperty("pyger.uploadUrl", "https://www.pgyer.com/apiv2/app/upload"))
                 .post(multipartBodyBuilder.build()).build()
-        // Each timeout is 60 seconds, and callTimeout also caps the complete request including the
-        // body transfer.
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .callTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS).build()
         try {
             println('开始上传蒲公英')
             // The call is synchronous, so the task blocks until the reply arrives or a timeout
@@ -99,25 +100,7 @@ class PygerUploadTask extends DefaultTask {
 
             println("fs content = ${content}")
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8")
-
-            try {
-                // The text is wrapped in two model objects, then serialized by Gson into the
-                // request body.
-                def fsText = new FsDetailInfoModel(content)
-                def fs = new FsInfoModel(fsText)
-                RequestBody requestBody = RequestBody.create(JSON, gson.toJson(fs))
-                Request req = new Request.Builder()
-                        .url("https://open.feishu.cn/open-apis/bot/v2/hook/<YOUR_HOOK_TOKEN>")
-                        .post(requestBody)
-                        .build()
-
-                Response response2 = okHttpClient.newCall(req).execute()
-                String value = response2.body().string()
-                println("value= " + value)
-            } catch (final JSONException e) {
-                e.printStackTrace()
-            }
+            uploadFs(content)
 
         } catch (IOException e) {
             e.printStackTrace()
@@ -130,6 +113,26 @@ class PygerUploadTask extends DefaultTask {
     }
 
     void uploadFs(String text) {
+        Gson gson = new Gson()
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8")
+
+        try {
+            // The text is wrapped in two model objects, then serialized by Gson into the
+            // request body.
+            def fsText = new FsDetailInfoModel(text)
+            def fs = new FsInfoModel(fsText)
+            RequestBody requestBody = RequestBody.create(JSON, gson.toJson(fs))
+            Request req = new Request.Builder()
+                    .url(System.getProperty("fs.hookUrl", "https://open.feishu.cn/open-apis/bot/v2/hook/<YOUR_HOOK_TOKEN>"))
+                    .post(requestBody)
+                    .build()
+
+            Response response2 = okHttpClient.newCall(req).execute()
+            String value = response2.body().string()
+            println("value= " + value)
+        } catch (final JSONException e) {
+            e.printStackTrace()
+        }
     }
 
     @Input
