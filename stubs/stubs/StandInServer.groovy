@@ -1,11 +1,9 @@
 /*
- * Stand-in for the outside services, one HTTP server on this machine's loopback address:
- * - POST /apiv2/app/upload, the app-distribution upload: multipart `_api_key` and `file`; stores
- *   the file and replies JSON whose data holds its short download path and QR code address, both
- *   made from the file's SHA-1, or an error reply without data when the key is empty;
- * - POST /open-apis/bot/v2/hook/<token>, the chat webhook: parses the JSON message, keeps and
- *   prints its msg_type and text, replies success;
- * - any other path, object storage: PUT stores the bytes under the path, GET returns them.
+ * Stand-in for the outside services, one HTTP server on loopback. POST /apiv2/app/upload (app
+ * distribution): multipart `_api_key` and `file`; keeps the file under its SHA-1 and replies its
+ * download path and QR address in `data`, or an error without `data` when the key is empty.
+ * POST /open-apis/bot/v2/hook/* (chat webhook): parses the JSON message, keeps and prints its text.
+ * Any other path (object storage): PUT stores the bytes, GET returns them.
  */
 package stubs
 
@@ -13,82 +11,52 @@ import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
-import java.nio.charset.StandardCharsets
-import java.security.MessageDigest
+import java.util.regex.Pattern
 
 class StandInServer {
-    final HttpServer server
+    final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.loopbackAddress, 0), 0)
     final Map<String, byte[]> objects = Collections.synchronizedMap([:])
     final List<Map> messages = Collections.synchronizedList([])
-    private final Gson gson = new Gson()
 
-    StandInServer(int port) {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.loopbackAddress, port), 0)
+    /** Starts a server and points the upload and webhook settings at it. */
+    StandInServer() {
         server.createContext('/apiv2/app/upload') { upload(it) }
         server.createContext('/open-apis/bot/v2/hook/') { hook(it) }
         server.createContext('/') { storage(it) }
         server.start()
-    }
-
-    /** Starts a server and points the upload and webhook settings at it. */
-    static StandInServer start(int port = 0) {
-        def server = new StandInServer(port)
-        System.setProperty('standin.url', server.url)
-        System.setProperty('pyger.uploadUrl', server.url + '/apiv2/app/upload')
-        System.setProperty('fs.hookUrl', server.url + '/open-apis/bot/v2/hook/local')
-        server
+        System.setProperty('standin.url', url)
+        System.setProperty('pyger.uploadUrl', url + '/apiv2/app/upload')
+        System.setProperty('fs.hookUrl', url + '/open-apis/bot/v2/hook/local')
     }
 
     String getUrl() {
-        "http://${server.address.hostString}:${server.address.port}"
-    }
-
-    void stop() {
-        server.stop(0)
+        "http://127.0.0.1:${server.address.port}"
     }
 
     private void upload(HttpExchange ex) {
-        Map<String, byte[]> parts = multipart(ex)
-        String key = new String(parts['_api_key'] ?: new byte[0], StandardCharsets.UTF_8)
-        if (key.isEmpty() || parts['file'] == null) {
-            reply(ex, 200, [code: 1002, message: key.isEmpty() ? '_api_key not found' : 'file not found'])
-            return
-        }
-        String shortcut = MessageDigest.getInstance('SHA-1').digest(parts['file']).encodeHex().toString().take(8)
-        objects['/' + shortcut] = parts['file']
-        reply(ex, 200, [code: 0, message: '', data: [buildKey: shortcut, buildShortcutUrl: shortcut,
-                buildFileSize: parts['file'].length, buildQRCodeURL: "${url}/qrcode/${shortcut}".toString()]])
-    }
-
-    /** The form fields of a multipart/form-data body, by name. */
-    private static Map<String, byte[]> multipart(HttpExchange ex) {
-        def boundary = ex.requestHeaders.getFirst('Content-Type') =~ /boundary=(\S+)/
-        Map<String, byte[]> parts = [:]
-        if (!boundary.find()) {
-            return parts
-        }
         // ISO-8859-1 maps each byte to one char, so the file's bytes come back unchanged.
-        String body = new String(ex.requestBody.bytes, StandardCharsets.ISO_8859_1)
-        body.split(java.util.regex.Pattern.quote('--' + boundary.group(1))).each { String part ->
-            int headEnd = part.indexOf('\r\n\r\n')
-            def name = part =~ /name="([^"]*)"/
-            if (headEnd >= 0 && name.find()) {
-                parts[name.group(1)] = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1)
+        String body = new String(ex.requestBody.bytes, 'ISO-8859-1')
+        String boundary = (ex.requestHeaders.getFirst('Content-Type') =~ /boundary=(\S+)/)[0][1]
+        Map<String, byte[]> parts = [:]
+        body.split(Pattern.quote('--' + boundary)).each { String part ->
+            def name = part =~ /name="([^"]*)"[^\r]*\r\n(?:[^\r]+\r\n)*\r\n/
+            if (name.find()) {
+                parts[name.group(1)] = part.substring(name.end(), part.length() - 2).getBytes('ISO-8859-1')
             }
         }
-        parts
+        if (!parts['_api_key'] || parts['file'] == null) {
+            reply(ex, 200, [code: 1002, message: '_api_key or file missing'])
+            return
+        }
+        String shortcut = parts['file'].sha256().take(8)
+        objects['/' + shortcut] = parts['file']
+        reply(ex, 200, [code: 0, data: [buildShortcutUrl: shortcut, buildQRCodeURL: "$url/qrcode/$shortcut".toString()]])
     }
 
     private void hook(HttpExchange ex) {
-        Map message
-        try {
-            message = gson.fromJson(new String(ex.requestBody.bytes, StandardCharsets.UTF_8), Map)
-        } catch (Exception e) {
-            reply(ex, 400, [code: 9499, msg: 'Bad Request: ' + e.message])
-            return
-        }
-        messages << [msg_type: message?.msg_type, text: message?.content?.text]
-        println("[webhook] ${message?.msg_type}: ${message?.content?.text}")
+        Map message = new Gson().fromJson(new String(ex.requestBody.bytes, 'UTF-8'), Map)
+        messages << [msg_type: message.msg_type, text: message.content.text]
+        println("[webhook] ${message.msg_type}: ${message.content.text}")
         reply(ex, 200, [code: 0, msg: 'success'])
     }
 
@@ -96,18 +64,17 @@ class StandInServer {
         String path = ex.requestURI.path
         if (ex.requestMethod == 'PUT') {
             objects[path] = ex.requestBody.bytes
-            reply(ex, 200, [path: path, size: objects[path].length])
-        } else if (ex.requestMethod == 'GET' && objects.containsKey(path)) {
+            reply(ex, 200, [path: path])
+        } else if (objects.containsKey(path)) {
             ex.sendResponseHeaders(200, objects[path].length)
             ex.responseBody.withCloseable { it.write(objects[path]) }
         } else {
-            reply(ex, 404, [code: 404, message: 'not found: ' + path])
+            reply(ex, 404, [message: 'not found: ' + path])
         }
     }
 
-    private void reply(HttpExchange ex, int status, Map json) {
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8)
-        ex.responseHeaders.add('Content-Type', 'application/json; charset=utf-8')
+    private static void reply(HttpExchange ex, int status, Map json) {
+        byte[] bytes = new Gson().toJson(json).getBytes('UTF-8')
         ex.sendResponseHeaders(status, bytes.length)
         ex.responseBody.withCloseable { it.write(bytes) }
     }
