@@ -13,7 +13,7 @@ class Gradle {
     static void main(String[] args) {
         def server = new StandInServer()
         File dir = new File(args[0]).canonicalFile
-        def project = ProjectBuilder.builder().withProjectDir(dir).withGradleUserHomeDir(new File(dir, 'build/home')).build()
+        def project = ProjectBuilder.builder().withName(dir.name).withProjectDir(dir).withGradleUserHomeDir(new File(dir, 'build/home')).build()
         project.evaluate()
         Set<Task> done = []
         for (String name : args.drop(1)) {
