@@ -79,4 +79,16 @@ class UploadPluginsTest {
         assert new URL(url).bytes == apk.bytes
         assert server.messages*.text == ["示例店铺: 下载地址为: $url\n当前环境: Debug\n目标cpu: arm64\n当前分支: $branch".toString()]
     }
+
+    @Test
+    void failedOssPutReportsTheFailureAndSendsNoMessage() {
+        def project = project('oss-refused', """
+            apply plugin: 'com.android.application'
+            apply plugin: 'com.quanelin.oss-build-upload'
+            android { buildTypes { debug {} } }
+            BuildAndOssInfo { ossPath = 'http://127.0.0.1:1/bucket' }
+        """)
+        assert output { run(project, 'buildAndOssDebug') }.contains('上传失败')
+        assert server.messages.isEmpty()
+    }
 }
