@@ -11,6 +11,7 @@ import org.gradle.testfixtures.ProjectBuilder
 class Gradle {
 
     static void main(String[] args) {
+        Thread.setDefaultUncaughtExceptionHandler { thread, error -> error.printStackTrace(); System.exit(1) }
         def server = new StandInServer()
         File dir = new File(args[0]).canonicalFile
         def project = ProjectBuilder.builder().withName(dir.name).withProjectDir(dir).withGradleUserHomeDir(new File(dir, 'build/home')).build()

@@ -20,7 +20,7 @@ class ApplicationVariant {
         name = flavorName ? flavorName + buildType.name.capitalize() : buildType.name
         File apk = new File(project.layout.buildDirectory.get().asFile, "outputs/apk/${name}/${project.name}-${name}.apk")
         outputs = project.objects.domainObjectSet(BaseVariantOutput)
-        outputs.add(new BaseVariantOutput(outputFile: apk))
+        outputs.add(new BaseVariantOutput(name: name, outputFile: apk))
         String variantName = name
         project.tasks.register('assemble' + name.capitalize()) {
             doLast {

@@ -35,14 +35,17 @@ class OssBuildAndUploadPlugin implements Plugin<Project> {
                     // empty name.
                     def flavor = variant.flavorName.isEmpty() ? "未配置" : variant.flavorName
                     //获取 buildType 中 manifestPlaceholders.app_name，未配置时使用默认名称
-                    def app_name = variant.buildType.manifestPlaceholders.get("app_name", "示例店铺").toString()
+                    def app_name = variant.buildType.manifestPlaceholders.getOrDefault("app_name", "示例店铺").toString()
                     variant.outputs.all(new Action<BaseVariantOutput>() {
                         @Override
                         void execute(BaseVariantOutput baseVariantOutput) {
                             File flie = baseVariantOutput.getOutputFile()
+                            // A variant with several outputs, such as split APKs, gets one task per
+                            // output, named after it.
+                            def outputName = variant.outputs.size() > 1 ? firstLetterUpper(baseVariantOutput.name) : ""
                             // For variant "release", the task name becomes "buildAndOssRelease"
                             // and it depends on "assembleRelease".
-                            def task = project.getTasks().create("buildAndOss" + firstLetterUpper(taskName), OssUploadTask, flie, ossBean.ossPath, firstLetterUpper(buildType), flavor, app_name)
+                            def task = project.getTasks().create("buildAndOss" + firstLetterUpper(taskName) + outputName, OssUploadTask, flie, ossBean.ossPath, firstLetterUpper(buildType), flavor, app_name)
                             task.dependsOn("assemble" + firstLetterUpper(taskName))
                         }
                     })

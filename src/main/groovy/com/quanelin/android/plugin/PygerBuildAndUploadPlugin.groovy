@@ -30,12 +30,15 @@ class PygerBuildAndUploadPlugin implements Plugin<Project> {
                     def flavor = applicationVariant.flavorName.isEmpty() ? '未配置' : applicationVariant.flavorName
                     // The app name comes from the build type's manifest placeholders, falling back
                     // to a default label.
-                    def appName = applicationVariant.buildType.manifestPlaceholders.get('app_name', '示例应用').toString()
+                    def appName = applicationVariant.buildType.manifestPlaceholders.getOrDefault('app_name', '示例应用').toString()
                     applicationVariant.outputs.all(new Action<BaseVariantOutput>() {
                         @Override
                         void execute(BaseVariantOutput baseVariantOutput) {
+                            // A variant with several outputs, such as split APKs, gets one task per
+                            // output, named after it.
+                            def outputName = applicationVariant.outputs.size() > 1 ? firstLetterUpper(baseVariantOutput.name) : ''
                             //注册个task用来执行
-                            def task = project.getTasks().create("BuildAndPyger" + firstLetterUpper(taskName), PygerUploadTask, baseVariantOutput.getOutputFile(), firstLetterUpper(buildType), bean.key, flavor, appName)
+                            def task = project.getTasks().create("BuildAndPyger" + firstLetterUpper(taskName) + outputName, PygerUploadTask, baseVariantOutput.getOutputFile(), firstLetterUpper(buildType), bean.key, flavor, appName)
                             task.dependsOn "assemble" + firstLetterUpper(taskName)
                         }
                     })

@@ -91,4 +91,23 @@ class UploadPluginsTest {
         assert output { run(project, 'buildAndOssDebug') }.contains('上传失败')
         assert server.messages.isEmpty()
     }
+
+    @Test
+    void eachOutputOfAVariantGetsItsOwnTaskAndTheBuildTypeKeepsItsPlaceholders() {
+        def project = project('split-outputs', """
+            apply plugin: 'com.android.application'
+            apply plugin: 'com.quanelin.pyger-build-upload'
+            apply plugin: 'com.quanelin.oss-build-upload'
+            android { buildTypes { debug {} } }
+            android.applicationVariants.all {
+                it.outputs.add(new com.android.build.gradle.api.BaseVariantOutput(name: 'x86Debug', outputFile: file('x86.apk')))
+            }
+            BuildAndPygerInfo { key = 'secret' }
+            BuildAndOssInfo { ossPath = 'bucket' }
+        """)
+        assert project.tasks.findAll { it.group in ['pyger', 'oss'] }.collectEntries { [it.name, it.file.name] } ==
+                [BuildAndPygerDebugDebug: 'test-debug.apk', BuildAndPygerDebugX86Debug: 'x86.apk',
+                 buildAndOssDebugDebug: 'test-debug.apk', buildAndOssDebugX86Debug: 'x86.apk']
+        assert project.android.buildTypes.debug.manifestPlaceholders.isEmpty()
+    }
 }
