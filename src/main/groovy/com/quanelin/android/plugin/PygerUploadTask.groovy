@@ -163,8 +163,9 @@ class PygerUploadTask extends DefaultTask {
         }
         def stdout = new ByteArrayOutputStream()
         // Runs git in the project and captures its standard output, then returns it decoded with
-        // the platform charset. Outside a git checkout git fails and the branch is empty, as Gradle
-        // reads this input before the task action runs.
+        // the platform charset.
+        // Outside a git checkout git fails and the branch is empty, as Gradle reads this input
+        // before the task action runs.
         project.exec {
             it.commandLine "git", "rev-parse", "--abbrev-ref", "HEAD"
             it.ignoreExitValue = true
