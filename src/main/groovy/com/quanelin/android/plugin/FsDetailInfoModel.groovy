@@ -6,7 +6,7 @@ package com.quanelin.android.plugin
 class FsDetailInfoModel {
     String text
 
-    FsDetailInfoModel(String content) {
-        this.text = content
+    FsDetailInfoModel(String text) {
+        this.text = text
     }
 }

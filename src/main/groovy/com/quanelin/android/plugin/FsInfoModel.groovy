@@ -7,7 +7,7 @@ class FsInfoModel {
     String msg_type = "text"
     FsDetailInfoModel content
 
-    FsInfoModel(FsDetailInfoModel text) {
-        this.content = text
+    FsInfoModel(FsDetailInfoModel content) {
+        this.content = content
     }
 }
