@@ -127,8 +127,8 @@ class PygerUploadTask extends DefaultTask {
                     .post(requestBody)
                     .build()
 
-            Response response2 = okHttpClient.newCall(req).execute()
-            String value = response2.body().string()
+            Response response = okHttpClient.newCall(req).execute()
+            String value = response.body().string()
             println("value= " + value)
         } catch (final JSONException e) {
             e.printStackTrace()
